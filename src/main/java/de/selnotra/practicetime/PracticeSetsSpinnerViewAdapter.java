@@ -1,0 +1,82 @@
+package de.selnotra.practicetime;
+
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+public class PracticeSetsSpinnerViewAdapter extends BaseAdapter implements SpinnerAdapter {
+
+    private LayoutInflater mInflater;
+    private PracticeSets mPracticeSets;
+    private AppCompatActivity mActivity;
+
+    PracticeSetsSpinnerViewAdapter(AppCompatActivity activity, PracticeSets practiceSets) {
+        mActivity = activity;
+        mInflater = LayoutInflater.from(activity);
+        mPracticeSets = practiceSets;
+    }
+
+    @Override
+    public int getCount() {
+        return mPracticeSets.size();
+    }
+
+    @Override
+    public PracticeSet getItem(int i) {
+        // An out-of-range position gives null instead of throwing.
+        if ((i >= 0) && (i < mPracticeSets.size())) {
+            return mPracticeSets.get(i);
+        }
+
+        return null;
+    }
+
+
+    @Override
+    public View getView(int i, View v, ViewGroup parent) {
+        View _mView;
+
+        if (v == null) {
+            // Passing the parent with false applies its layout params without attaching the row;
+            // the spinner adds the row itself.
+            _mView = mInflater.inflate(R.layout.practicesets_row, parent, false);
+        } else {
+            _mView = v;
+        }
+
+        // For an out-of-range position, the row is returned without its name being set.
+        if ((i >= 0) && (i < mPracticeSets.size())) {
+            PracticeSet _PracticeSet = mPracticeSets.get(i);
+            TextView _mCategoryTextView = (TextView) _mView.findViewById(R.id.practiceset_name);
+            _mCategoryTextView.setText(_PracticeSet.getName());
+        }
+
+        return _mView;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        boolean _mIsEmpty = false;
+
+        if ((mPracticeSets == null) || (mPracticeSets.size() == 0)){
+            _mIsEmpty = true;
+        }
+
+        return _mIsEmpty;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        // Ids are positions, so they shift when sets are added or removed.
+        return false;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+}
