@@ -26,25 +26,22 @@ public class Launch {
         Class<? extends Activity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        View screen = activity.getWindow().getDecorView();
 
-        System.out.println("[" + text(activity, R.id.practiceset_button) + "]");
+        System.out.println("[" + text(screen, R.id.practiceset_button) + "]");
         RecyclerView list = activity.findViewById(R.id.practiceset_list);
         for (int i = 0; i < list.getChildCount(); ++i) {
             View row = list.getChildAt(i);
             System.out.println("  " + text(row, R.id.practicetype_name) + "  "
                     + text(row, R.id.practicetype_length));
         }
-        System.out.println("Total: " + text(activity, R.id.total_time_text)
-                + "  Remaining: " + text(activity, R.id.remaining_time_text));
-        System.out.println("[" + text(activity, R.id.prev_button) + "] ["
-                + text(activity, R.id.minus_time_button) + "] ["
-                + text(activity, R.id.pauseplay_button) + "] ["
-                + text(activity, R.id.plus_time_button) + "] ["
-                + text(activity, R.id.next_button) + "]");
-    }
-
-    private static CharSequence text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText();
+        System.out.println("Total: " + text(screen, R.id.total_time_text)
+                + "  Remaining: " + text(screen, R.id.remaining_time_text));
+        System.out.println("[" + text(screen, R.id.prev_button) + "] ["
+                + text(screen, R.id.minus_time_button) + "] ["
+                + text(screen, R.id.pauseplay_button) + "] ["
+                + text(screen, R.id.plus_time_button) + "] ["
+                + text(screen, R.id.next_button) + "]");
     }
 
     private static CharSequence text(View view, int id) {
