@@ -439,7 +439,8 @@ public class MainActivity extends AppCompatActivity
             return false;
         Practice practice = practiceSet.get(0);
         String name = practice.getName();
-        if (name.equals(""))
+        // The parser gives null for a practice without a name text.
+        if (name == null || name.equals(""))
             return false;
         return true;
     }

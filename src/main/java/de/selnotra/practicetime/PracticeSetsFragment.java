@@ -203,7 +203,10 @@ public class PracticeSetsFragment extends DialogFragment
         newSessInfo.setName("Session Placeholder");
         newSessInfo.add(new Practice("Practice Placeholder", 300));
         mPracticeSets.add(mPosition, newSessInfo);
-        mPracticeSets.setCurrentIndex(mPosition);
+        // The new set becomes current, and the main screen shows it.
+        if (mListener != null) {
+            mListener.OnPracticeSetClick(mPosition);
+        }
         notifyAdapterSetsChanged();
         renameCurrentPractice();
     }
@@ -228,6 +231,15 @@ public class PracticeSetsFragment extends DialogFragment
             public void onClick(DialogInterface dialogInterface, int iChoice) {
                 if(iChoice == DialogInterface.BUTTON_POSITIVE) {
                     mPracticeSets.remove(mPosition);
+                    // The current index follows its set; when that set is removed, the main
+                    // screen shows the one now at its place, or the last one.
+                    final int current = mPracticeSets.getCurrentIndex();
+                    if (mPosition < current || current == mPracticeSets.size()) {
+                        mPracticeSets.setCurrentIndex(current - 1);
+                    }
+                    if (mPosition == current && mListener != null) {
+                        mListener.OnPracticeSetClick(mPracticeSets.getCurrentIndex());
+                    }
                     notifyAdapterSetsChanged();
                 }
             }
@@ -275,6 +287,10 @@ public class PracticeSetsFragment extends DialogFragment
         }
         // Only the name is taken from the dialog's result; the set's practices are kept.
         practiceSet.setName(newSessionInfo.getName());
+        // The main screen shows the current set's name.
+        if (mPosition == mPracticeSets.getCurrentIndex() && mListener != null) {
+            mListener.OnPracticeSetClick(mPosition);
+        }
         notifyAdapterSetsChanged();
     }
 
