@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
+import android.support.v4.util.AtomicFile;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -111,6 +112,13 @@ public class MainActivity extends AppCompatActivity
         // caught so that timer and navigation logic keep running.
         try {
             MediaPlayer mp = MediaPlayer.create(this, resId);
+            // Each sound gets its own player, released when the sound ends.
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -264,8 +272,8 @@ public class MainActivity extends AppCompatActivity
     void pausePlay() {
         final MainActivity activity = this;
 
-        // Play starts a new timer from the stored remaining seconds. Pause only clears mPlaying,
-        // and the running timer cancels itself on its next tick.
+        // Play starts a new timer from the stored remaining seconds. Pause clears mPlaying and
+        // cancels the running timer, so a quick Play again does not leave two timers running.
         if (!mPlaying) {
 
             // On Play
@@ -345,6 +353,7 @@ public class MainActivity extends AppCompatActivity
 
             // On Pause
             mPlaying = false;
+            mPlayTimer.cancel();
         }
 
         updatePausePlayButton();
@@ -400,8 +409,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Delay 0 makes a single tap add one increment right away. The matching ACTION_UP in the touch
-     * listener cancels mAddTimer.
+     * Delay 0 makes a single tap add one increment right away. The matching ACTION_UP or
+     * ACTION_CANCEL in the touch listener cancels mAddTimer.
      */
     void startAddThread(final int direction) {
         // Start Timer:
@@ -486,6 +495,10 @@ public class MainActivity extends AppCompatActivity
             } catch (XmlPullParserException e) {
                 flagFirstUse = true;
                 e.printStackTrace();
+                try {
+                    filein.close();
+                } catch (IOException ignored) {
+                }
             }
         } catch (FileNotFoundException e) {
             flagFirstUse = true;
@@ -529,8 +542,8 @@ public class MainActivity extends AppCompatActivity
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
 
-                    // Only ACTION_DOWN and ACTION_UP are consumed. Returning false for other
-                    // actions lets the view handle them.
+                    // Only ACTION_DOWN, ACTION_UP and ACTION_CANCEL are consumed. Returning false
+                    // for other actions lets the view handle them.
                     case MotionEvent.ACTION_DOWN: {
                         view.performClick();
                         startAddThread(1);
@@ -538,6 +551,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mAddTimer.cancel();
                         break;
 
@@ -562,6 +576,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mAddTimer.cancel();
                         break;
 
@@ -613,6 +628,24 @@ public class MainActivity extends AppCompatActivity
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Leaving with Back saves no instance state, so the sets are written here then.
+        if (isFinishing()) {
+            onSaveInstanceState(new Bundle());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running play timer would keep counting, alerting and flashing for this activity.
+        if (mPlayTimer != null) {
+            mPlayTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     //-----------------------------------------------------------------------------Life cycle --//
@@ -734,10 +767,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Expects a current practice. With the index at -1 the getName call throws.
+     * Does nothing without a current practice, as when the index is -1.
      */
     void renameCurrentPractice() {
         final Practice practice = mPracticeSet.getCurrentPractice();
+        if (practice == null)
+            return;
         final PracticeInfoFragment fragment = PracticeInfoFragment.newInstance(
                 practice.getName(), practice.getDefaultSeconds());
         fragment.show(getSupportFragmentManager(), "dialog");
@@ -755,6 +790,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     void removeCurrentPractice() {
+        // Only the current practice is removed, so without one there is nothing to do.
+        if (mPracticeSet.getCurrentPractice() == null)
+            return;
+
         // There should be at least one Practice
         if (mPracticeSet.size() == 1) {
             new AlertDialog.Builder(this)
@@ -779,6 +818,9 @@ public class MainActivity extends AppCompatActivity
                         practiceSet.remove(curPractice);
 
                         notifyAdapterPracticeSetChanged();
+                        // The practice now at this index, if any, becomes current, and the
+                        // timing no longer counts the removed one.
+                        gotoPractice(true, curPractice);
 
                         break;
 
@@ -805,6 +847,10 @@ public class MainActivity extends AppCompatActivity
         if (! before)
             ++currentIndex;
 
+        // Without a current practice the place may fall outside the list, e.g. before index -1.
+        if (currentIndex < 0 || currentIndex > mPracticeSet.size())
+            return;
+
         // Create temporary name
         Practice practice = new Practice("PlaceHolder", 5 * 60);
 
@@ -822,6 +868,8 @@ public class MainActivity extends AppCompatActivity
 
         // Update list
         notifyAdapterPracticeSetChanged();
+        setTiming();
+        updateCurrentAndRemaining();
 
         // Name it immediately!
         renameCurrentPractice();
@@ -855,23 +903,30 @@ public class MainActivity extends AppCompatActivity
         // the next start. The Bundle itself holds no data.
         boolean flagShow = outState != null;
         if (flagShow) {
-            // Write practiceset data
+            // Write practiceset data. The new file replaces the old one only when all of it was
+            // written; a failed write keeps the old file.
+            final AtomicFile file = new AtomicFile(getFileStreamPath("PracticeSets.xml"));
             FileOutputStream fileout;
             try {
-                fileout = openFileOutput("PracticeSets.xml", MODE_PRIVATE);
-            } catch (FileNotFoundException e) {
+                fileout = file.startWrite();
+            } catch (IOException e) {
                 e.printStackTrace();
                 return;
             }
-            // The writer must be closed before the stream so its buffered text is flushed into the
-            // file.
+            // The writer must be flushed before the stream is finished so its buffered text is in
+            // the file.
             OutputStreamWriter writer = new OutputStreamWriter(fileout);
-            mPracticeSets.writePracticeSets(writer);
+            boolean written = mPracticeSets.writePracticeSets(writer);
             try {
-                writer.close();
-                fileout.close();
+                writer.flush();
             } catch (IOException e) {
+                written = false;
                 e.printStackTrace();
+            }
+            if (written) {
+                file.finishWrite(fileout);
+            } else {
+                file.failWrite(fileout);
             }
         }
     }
@@ -902,6 +957,9 @@ public class MainActivity extends AppCompatActivity
         if (adapter != null) {
             adapter.notifyItemChanged(currPracticeIndex);
         }
+        // The new time counts in the totals and the end time.
+        setTiming();
+        updateCurrentAndRemaining();
     }
 
     @Override
@@ -911,6 +969,9 @@ public class MainActivity extends AppCompatActivity
         if (position >= 0 && position < mPracticeSets.size()) {
             mPracticeSets.setCurrentIndex(position);
             updatePracticeListAndName();
+            // Totals and end time are those of the chosen set.
+            setTiming();
+            updateCurrentAndRemaining();
         }
         return true;
     }

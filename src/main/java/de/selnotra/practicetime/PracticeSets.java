@@ -214,10 +214,10 @@ class PracticeSets extends ArrayList<PracticeSet> {
     }
 
     /**
-     * Write errors are only printed. The caller gets no signal and the output may be partial.
-     * Flushing and closing the writer are left to the caller.
+     * Write errors are printed and give false, as the output may then be partial. Flushing and
+     * closing the writer are left to the caller.
      */
-    void writePracticeSets(OutputStreamWriter writer) {
+    boolean writePracticeSets(OutputStreamWriter writer) {
         try {
             writeTag(writer, "?xml version=\"1.0\" encoding=\"utf-8\"?");
             writeTag(writer, "PracticeSets");
@@ -230,6 +230,8 @@ class PracticeSets extends ArrayList<PracticeSet> {
             writeTag(writer, "/PracticeSets");
         } catch(IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 }

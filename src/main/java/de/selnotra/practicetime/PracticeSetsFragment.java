@@ -258,6 +258,10 @@ public class PracticeSetsFragment extends DialogFragment
         if(!mIsOurContextMenu) {
             return false;
         }
+        // Like the title, the actions need a set at mPosition; without one they do nothing.
+        if(mPosition < 0 || mPosition >= mPracticeSets.size()) {
+            return true;
+        }
         switch(item.getItemId()) {
             case R.id.cm_add_after:
                 addPracticeSet(false);

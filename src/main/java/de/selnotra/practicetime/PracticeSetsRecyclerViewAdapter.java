@@ -62,9 +62,9 @@ public class PracticeSetsRecyclerViewAdapter extends RecyclerView.Adapter<Practi
                 if (((textColor & 0x000000ff) > 160) &&
                         ((textColor & 0x0000ff00) > 160 * 256) &&
                         ((textColor & 0x00ff0000) > 160 * 65536))
-                    return 0x000000;
+                    return 0xff000000;
                 else
-                    return 0xffffff;
+                    return 0xffffffff;
             }
         }
     }

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import java.io.OutputStreamWriter;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** One test for each job of the main screen and its dialogs, driven through the real views. */
@@ -137,10 +140,16 @@ public class MainActivityTest {
     @Test
     public void tappingARowMakesItCurrent() {
         start();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         list.getChildAt(1).performClick();
         assertEquals(1, activity.mPracticeSet.getCurPracticeIndex());
         assertEquals("00:22:30", screen(R.id.total_time_text));
         assertEquals("00:17:30", screen(R.id.remaining_time_text));
+        // The click's player is released once its sound has played.
+        idleFor(1);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
@@ -178,6 +187,14 @@ public class MainActivityTest {
         idleFor(1051);
         waitFor(() -> screen(R.id.pauseplay_button).equals("Play"));
         assertEquals(-1, activity.mPracticeSet.getCurPracticeIndex());
+
+        // A destroyed activity's timer stops: the first practice's end passes unseen.
+        click(R.id.pauseplay_button);
+        controller.pause().stop().destroy();
+        idleFor(301);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, activity.mPracticeSet.getCurPracticeIndex());
     }
 
     @Test
@@ -210,6 +227,13 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Long Tones 00:14:00", row(0));
         assertEquals("00:31:30", screen(R.id.remaining_time_text));
+
+        touch(R.id.plus_time_button, MotionEvent.ACTION_DOWN);
+        waitFor(() -> practice.getDefaultSeconds() > 14 * 60);
+        touch(R.id.plus_time_button, MotionEvent.ACTION_CANCEL);
+        Thread.sleep(700);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Long Tones 00:15:00", row(0));
     }
 
     @Test
@@ -241,6 +265,7 @@ public class MainActivityTest {
         editDialog("Scales", "00:10:00", R.id.button_ok);
         assertEquals("Scales in Thirds 00:12:00", row(1));
         assertEquals("Scales in Thirds", activity.mPracticeSets.get(0).get(1).getName());
+        assertEquals("00:24:30", screen(R.id.total_time_text));
     }
 
     @Test
@@ -251,6 +276,7 @@ public class MainActivityTest {
         assertEquals(3, activity.mPracticeSet.size());
         contextMenu(list.getChildAt(0), REMOVE);
         answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("00:17:30", screen(R.id.total_time_text));
         contextMenu(list.getChildAt(0), REMOVE);
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Arpeggios 00:07:30", row(0));
@@ -268,12 +294,19 @@ public class MainActivityTest {
         editDialog("PlaceHolder", "00:05:00", R.id.button_cancel);
         assertEquals("PlaceHolder 00:05:00", row(2));
         assertEquals(2, activity.mPracticeSet.getCurPracticeIndex());
+        assertEquals("00:27:30", screen(R.id.total_time_text));
 
         contextMenu(list.getChildAt(1), ADD_BEFORE);
         editDialog("PlaceHolder", "00:05:00", R.id.button_ok);
         assertEquals("Scales in Thirds 00:12:00", row(1));
         assertEquals("Scales 00:10:00", row(2));
         assertEquals(5, activity.mPracticeSets.get(0).size());
+
+        // With no current practice, the list's own menu edits and adds before nothing.
+        click(R.id.total_time_text);
+        assertEquals("Practice: (Unknown)", contextMenu(list, ADD_BEFORE));
+        contextMenu(list, EDIT);
+        assertEquals(5, activity.mPracticeSet.size());
     }
 
     private RecyclerView openSets() {
@@ -295,6 +328,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Repertoire", screen(R.id.practiceset_button));
         assertEquals("Sight Reading 00:10:00", row(0));
+        assertEquals("00:50:00", screen(R.id.total_time_text));
         assertEquals(null, dialog());
     }
 
@@ -315,6 +349,9 @@ public class MainActivityTest {
     public void editingAddingAndRemovingSets() {
         start();
         RecyclerView sets = openSets();
+        assertEquals("Practice Set: Unknown", contextMenu(sets, EDIT));
+        contextMenu(sets, ADD_BEFORE);
+        assertEquals(2, activity.mPracticeSets.size());
         assertEquals("Practice Set: Repertoire", contextMenu(sets.getChildAt(1), EDIT));
         nameDialog("Repertoire", "Concert");
         assertEquals("Concert", setRow(sets, 1));
@@ -362,6 +399,14 @@ public class MainActivityTest {
                 + "</PracticeSet></PracticeSets>");
         start();
         assertEquals("Daily Warm-up", screen(R.id.practiceset_button));
+
+        // Leaving with Back saves as well.
+        contextMenu(list.getChildAt(1), EDIT);
+        editDialog("Scales", "00:10:00", R.id.button_ok);
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        start();
+        assertEquals("Scales in Thirds 00:12:00", row(1));
     }
 
     /** Robolectric draws no frames, so the drawer's slide is stepped here as frames would. */
