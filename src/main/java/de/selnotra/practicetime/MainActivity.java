@@ -1,7 +1,6 @@
 package de.selnotra.practicetime;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
@@ -134,19 +133,19 @@ public class MainActivity extends AppCompatActivity
 
         // Update total time
         String s = PracticeSetRecyclerViewAdapter.formatSecsForUser((int)mSecsTotal);
-        TextView timeView = (TextView)findViewById(R.id.total_time_text);
+        TextView timeView = findViewById(R.id.total_time_text);
         timeView.setText(s);
 
         // Update remaining time
         s = PracticeSetRecyclerViewAdapter.formatSecsForUser((int)mSecsRemaining);
-        timeView = (TextView)findViewById(R.id.remaining_time_text);
+        timeView = findViewById(R.id.remaining_time_text);
         timeView.setText(s);
     }
 
     void updateCurrentAndRemaining() {
 
         // Update time of current item in list
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.practiceset_list);
+        final RecyclerView recyclerView = findViewById(R.id.practiceset_list);
         final Practice practice = mPracticeSet.getCurrentPractice();
 
         if (recyclerView != null) {
@@ -207,7 +206,7 @@ public class MainActivity extends AppCompatActivity
         CountDownTimer countDownTimer = new CountDownTimer(1000, 100) {
 
             public void onTick(long millisUntilFinished) {
-                ((Activity)activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         flashColor = ~flashColor;
                         mainLayout.setBackgroundColor(flashColor);
@@ -231,7 +230,7 @@ public class MainActivity extends AppCompatActivity
 
     void updatePausePlayButton() {
 
-        final Button pausePlayButton = (Button) findViewById(R.id.pauseplay_button);
+        final Button pausePlayButton = findViewById(R.id.pauseplay_button);
         final int id = mPlaying ? R.string.btn_pause : R.string.btn_play;
         final String str = getString(id);
 
@@ -309,7 +308,7 @@ public class MainActivity extends AppCompatActivity
                         cancel();
                         mPlaying = false;
 
-                        ((Activity)activity).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 gotoPractice(true, -1);
                                 updatePausePlayButton();
@@ -320,7 +319,7 @@ public class MainActivity extends AppCompatActivity
                         return;
                     } else if (secsRemaining != mSecsRemaining) {
                         mSecsRemaining = secsRemaining;
-                        ((Activity)activity).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 int secsLeft;
                                 final Practice practice;
@@ -388,7 +387,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Update old/new item of current practice in list
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.practiceset_list);
+        final RecyclerView recyclerView = findViewById(R.id.practiceset_list);
         if (recyclerView != null) {
             final PracticeSetRecyclerViewAdapter adapter = (PracticeSetRecyclerViewAdapter)recyclerView.getAdapter();
             if (adapter != null) {
@@ -465,7 +464,7 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         boolean flagFirstUse = false;
@@ -517,7 +516,7 @@ public class MainActivity extends AppCompatActivity
         updatePracticeListAndName();
 
         // Set button listeners
-        final Button practiceSetButton = (Button)findViewById(R.id.practiceset_button);
+        final Button practiceSetButton = findViewById(R.id.practiceset_button);
         practiceSetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -526,7 +525,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        final Button pausePlayButton = (Button) findViewById(R.id.pauseplay_button);
+        final Button pausePlayButton = findViewById(R.id.pauseplay_button);
         pausePlayButton.setText(getString(R.string.btn_play));
         pausePlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -536,7 +535,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        final Button plusTimeButton = (Button) findViewById(R.id.plus_time_button);
+        final Button plusTimeButton = findViewById(R.id.plus_time_button);
         plusTimeButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -563,7 +562,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        final Button minusTimeButton = (Button) findViewById(R.id.minus_time_button);
+        final Button minusTimeButton = findViewById(R.id.minus_time_button);
         minusTimeButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -588,7 +587,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        final Button prevButton = (Button) findViewById(R.id.prev_button);
+        final Button prevButton = findViewById(R.id.prev_button);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -597,7 +596,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        final Button nextButton = (Button)findViewById(R.id.next_button);
+        final Button nextButton = findViewById(R.id.next_button);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -607,7 +606,7 @@ public class MainActivity extends AppCompatActivity
         });
 
         // The data adapter
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.practiceset_list);
+        final RecyclerView recyclerView = findViewById(R.id.practiceset_list);
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -620,13 +619,13 @@ public class MainActivity extends AppCompatActivity
             registerForContextMenu(recyclerView);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
 
@@ -659,7 +658,7 @@ public class MainActivity extends AppCompatActivity
         PracticeSetRecyclerViewAdapter adapter;
         RecyclerView recyclerView;
 
-        recyclerView = (RecyclerView) findViewById(R.id.practiceset_list);
+        recyclerView = findViewById(R.id.practiceset_list);
         adapter = (PracticeSetRecyclerViewAdapter)recyclerView.getAdapter();
 
         if (adapter != null) {
@@ -677,7 +676,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -780,7 +779,7 @@ public class MainActivity extends AppCompatActivity
 
     void notifyAdapterPracticeSetChanged() {
         // Update list
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.practiceset_list);
+        final RecyclerView recyclerView = findViewById(R.id.practiceset_list);
         if (recyclerView != null) {
             final PracticeSetRecyclerViewAdapter adapter = (PracticeSetRecyclerViewAdapter)recyclerView.getAdapter();
             if (adapter != null) {
@@ -884,7 +883,7 @@ public class MainActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         item.getItemId();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -952,7 +951,7 @@ public class MainActivity extends AppCompatActivity
         mPracticeSet.set(currPracticeIndex, practice);
 
         // Update item in list
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.practiceset_list);
+        final RecyclerView recyclerView = findViewById(R.id.practiceset_list);
         final PracticeSetRecyclerViewAdapter adapter = (PracticeSetRecyclerViewAdapter)recyclerView.getAdapter();
         if (adapter != null) {
             adapter.notifyItemChanged(currPracticeIndex);
@@ -993,7 +992,7 @@ public class MainActivity extends AppCompatActivity
         notifyAdapterPracticeSetChanged();
 
         // Update practice set name
-        Button button = (Button)findViewById(R.id.practiceset_button);
+        Button button = findViewById(R.id.practiceset_button);
         button.setText(practiceSet.getName());
     }
 

@@ -51,7 +51,7 @@ public class PracticeSetsSpinnerViewAdapter extends BaseAdapter implements Spinn
         // For an out-of-range position, the row is returned without its name being set.
         if ((i >= 0) && (i < mPracticeSets.size())) {
             PracticeSet _PracticeSet = mPracticeSets.get(i);
-            TextView _mCategoryTextView = (TextView) _mView.findViewById(R.id.practiceset_name);
+            TextView _mCategoryTextView = _mView.findViewById(R.id.practiceset_name);
             _mCategoryTextView.setText(_PracticeSet.getName());
         }
 
