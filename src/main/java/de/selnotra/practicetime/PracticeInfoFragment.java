@@ -40,8 +40,7 @@ public class PracticeInfoFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mName = getArguments().getString(ARG_NAME);
-            // "time" is the same key as ARG_TIME.
-            mTime = getArguments().getInt("time");
+            mTime = getArguments().getInt(ARG_TIME);
         }
     }
 

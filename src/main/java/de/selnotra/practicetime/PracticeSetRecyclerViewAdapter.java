@@ -81,9 +81,8 @@ public class PracticeSetRecyclerViewAdapter extends RecyclerView.Adapter<Practic
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(android.R.attr.windowBackground, typedValue, true);
         int retColor;
-        // Types 28 to 31 are TypedValue.TYPE_FIRST_COLOR_INT to TYPE_LAST_COLOR_INT, so data holds
-        // the color itself.
-        if (typedValue.type >= 28 && typedValue.type <= 31) { // i.e. a "real" color
+        if (typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT &&
+                typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) { // i.e. a "real" color
             retColor = typedValue.data;
         } else {
             Drawable background = context.getResources().getDrawable(typedValue.resourceId);
