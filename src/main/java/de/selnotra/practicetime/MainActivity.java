@@ -149,9 +149,9 @@ public class MainActivity extends AppCompatActivity
         final Practice practice = mPracticeSet.getCurrentPractice();
 
         if (recyclerView != null) {
-            final PracticeSetRecyclerViewAdapter adapter_ = (PracticeSetRecyclerViewAdapter)recyclerView.getAdapter();
-            if (adapter_ != null) {
-                adapter_.updateTime(recyclerView, mPracticeSet.getCurPracticeIndex(), practice);
+            final PracticeSetRecyclerViewAdapter adapter = (PracticeSetRecyclerViewAdapter)recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.updateTime(recyclerView, mPracticeSet.getCurPracticeIndex(), practice);
             }
         }
 
@@ -359,11 +359,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * setAbsolute true makes way the target index; false makes it a step from the current index.
-     * Any index outside the set, or an empty set, becomes -1, meaning no current practice. Next
-     * from the last practice therefore clears the selection.
+     * setAbsolute true makes indexOrStep the target index; false makes it a step from the current
+     * index. Any index outside the set, or an empty set, becomes -1, meaning no current practice.
+     * Next from the last practice therefore clears the selection.
      */
-    void gotoPractice(boolean setAbsolute, int way) {
+    void gotoPractice(boolean setAbsolute, int indexOrStep) {
 
         if (mInGoto)
             return;
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity
         final int oldIndex = mPracticeSet.getCurPracticeIndex();
 
         // Determine next index or set absolute index
-        int newIndex = setAbsolute ? way : oldIndex + way;
+        int newIndex = setAbsolute ? indexOrStep : oldIndex + indexOrStep;
         if (newIndex < 0 || mPracticeSet.size() == 0 || newIndex >= mPracticeSet.size())
             newIndex = -1;
 

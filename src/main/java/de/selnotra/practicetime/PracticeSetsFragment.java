@@ -180,7 +180,7 @@ public class PracticeSetsFragment extends DialogFragment
      * Opens the name dialog for the set at mPosition. OnPracticeSetInfoConfirm writes the result
      * back to the same position.
      */
-    void renameCurrentPractice() {
+    void renamePracticeSet() {
         final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
@@ -208,7 +208,7 @@ public class PracticeSetsFragment extends DialogFragment
             mListener.OnPracticeSetClick(mPosition);
         }
         notifyAdapterSetsChanged();
-        renameCurrentPractice();
+        renamePracticeSet();
     }
 
     void removePracticeSet() {
@@ -271,7 +271,7 @@ public class PracticeSetsFragment extends DialogFragment
                     return true;
 
             case R.id.cm_edit:
-                renameCurrentPractice();
+                renamePracticeSet();
                 return true;
 
             case R.id.cm_remove:
@@ -299,8 +299,8 @@ public class PracticeSetsFragment extends DialogFragment
     }
 
     public interface OnFragmentInteractionListener {
-        boolean OnPracticeSetClick(int iPractice);
+        boolean OnPracticeSetClick(int iPos);
 
-        boolean OnPracticeSetLongClick(int iPractice);
+        boolean OnPracticeSetLongClick(int iPos);
     }
 }

@@ -54,9 +54,9 @@ public class PracticeSetsRecyclerViewAdapter extends RecyclerView.Adapter<Practi
                 typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
             return typedValue.data;
         } else {
-            Drawable mNorm = context.getResources().getDrawable(typedValue.resourceId);
-            if (mNorm instanceof ColorDrawable) {
-                return ((ColorDrawable) mNorm).getColor();
+            Drawable background = context.getResources().getDrawable(typedValue.resourceId);
+            if (background instanceof ColorDrawable) {
+                return ((ColorDrawable) background).getColor();
             } else {
                 // cannot be assigned to a color value, choose by text brightness
                 if (((textColor & 0x000000ff) > 160) &&

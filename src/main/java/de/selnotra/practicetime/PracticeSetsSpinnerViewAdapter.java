@@ -38,35 +38,35 @@ public class PracticeSetsSpinnerViewAdapter extends BaseAdapter implements Spinn
 
     @Override
     public View getView(int i, View v, ViewGroup parent) {
-        View _mView;
+        View view;
 
         if (v == null) {
             // Passing the parent with false applies its layout params without attaching the row;
             // the spinner adds the row itself.
-            _mView = mInflater.inflate(R.layout.practicesets_row, parent, false);
+            view = mInflater.inflate(R.layout.practicesets_row, parent, false);
         } else {
-            _mView = v;
+            view = v;
         }
 
         // For an out-of-range position, the row is returned without its name being set.
         if ((i >= 0) && (i < mPracticeSets.size())) {
-            PracticeSet _PracticeSet = mPracticeSets.get(i);
-            TextView _mCategoryTextView = _mView.findViewById(R.id.practiceset_name);
-            _mCategoryTextView.setText(_PracticeSet.getName());
+            PracticeSet practiceSet = mPracticeSets.get(i);
+            TextView nameTextView = view.findViewById(R.id.practiceset_name);
+            nameTextView.setText(practiceSet.getName());
         }
 
-        return _mView;
+        return view;
     }
 
     @Override
     public boolean isEmpty() {
-        boolean _mIsEmpty = false;
+        boolean empty = false;
 
         if ((mPracticeSets == null) || (mPracticeSets.size() == 0)){
-            _mIsEmpty = true;
+            empty = true;
         }
 
-        return _mIsEmpty;
+        return empty;
     }
 
     @Override
