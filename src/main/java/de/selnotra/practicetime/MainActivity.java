@@ -881,8 +881,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        item.getItemId();
-
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
@@ -900,8 +898,7 @@ public class MainActivity extends AppCompatActivity
 
         // The practice sets are written to private storage, and onCreate reads them from there on
         // the next start. The Bundle itself holds no data.
-        boolean flagShow = outState != null;
-        if (flagShow) {
+        if (outState != null) {
             // Write practiceset data. The new file replaces the old one only when all of it was
             // written; a failed write keeps the old file.
             final AtomicFile file = new AtomicFile(getFileStreamPath("PracticeSets.xml"));

@@ -131,7 +131,6 @@ public class PracticeSetRecyclerViewAdapter extends RecyclerView.Adapter<Practic
 
         // Swapping the cached colors draws the selected row inverted against the others.
         if (fSelected) {
-            practice.getSecondsLeft();
             textColor = mBackColor;
             backColor = mTextColor;
         }

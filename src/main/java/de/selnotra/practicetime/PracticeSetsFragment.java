@@ -266,9 +266,9 @@ public class PracticeSetsFragment extends DialogFragment
             case R.id.cm_add_after:
                 addPracticeSet(false);
                 return true;
-                case R.id.cm_add_before:
-                    addPracticeSet(true);
-                    return true;
+            case R.id.cm_add_before:
+                addPracticeSet(true);
+                return true;
 
             case R.id.cm_edit:
                 renamePracticeSet();
